@@ -749,7 +749,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
          */
         @JavascriptInterface
         public boolean CopyTextToClipboard(String param) {
-            return DeviceUtil.CopyTextToClipboard(this, param);
+            return DeviceUtil.CopyTextToClipboard(WebViewActivity.this, param);
         }
 
         @JavascriptInterface
