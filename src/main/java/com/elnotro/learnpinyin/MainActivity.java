@@ -75,8 +75,8 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Map<String, Object> result = new HashMap<>();
-        if (data != null && data.getExtras() != null) {
-            Bundle extras = data.getExtras();
+        Bundle extras = data == null ? null : data.getExtras();
+        if (extras != null) {
             for (String key : extras.keySet()) {
                 result.put(key, extras.get(key));
             }
