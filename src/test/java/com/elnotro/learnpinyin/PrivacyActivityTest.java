@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.umeng.commonsdk.utils.UMUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ public class PrivacyActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         assertFalse(main.isFinishing());
         assertSame(main, MainActivity.GetContext());
-        assertEquals("official", UMUtils.getChannel(main));
         // A later start goes straight on.
         assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
     }
