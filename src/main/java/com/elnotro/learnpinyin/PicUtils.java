@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Base64;
-import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -69,7 +68,7 @@ public class PicUtils {
         }
     }
 
-    private static void save(final Activity activity, byte[] bytes, boolean isShare, int shareType) {
+    private static void save(Activity activity, byte[] bytes, boolean isShare, int shareType) {
         File file = null;
         if (bytes != null && bytes.length > 0) {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -84,13 +83,7 @@ public class PicUtils {
                 file = null;
             }
         }
-        final String text = file != null ? "图片已保存到相册" : "图片保存失败";
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-            }
-        });
+        MainActivity.mainActivity.MakeToast(file != null ? "图片已保存到相册" : "图片保存失败");
         if (file == null) {
             return;
         }
