@@ -11,6 +11,7 @@ package com.elnotro.learnpinyin;
 
 import android.app.Activity;
 import android.content.ComponentCallbacks;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -142,20 +143,21 @@ public class PrivacyActivity extends Activity  implements View.OnClickListener{
             //获取像素密度比
             sComponentDensity = appDisplayMetrics.density;
             sComponentScaleDensity = appDisplayMetrics.scaledDensity;
+            final Context appContext = activity.getApplicationContext();
             ComponentCallbacks mComponentCallbacks = new ComponentCallbacks() {
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
                     // A font-scale change refreshes the saved scaled density so the next call
                     // keeps the user's text size.
                     if (newConfig != null && newConfig.fontScale > 0) {
-                        sComponentScaleDensity = activity.getResources().getDisplayMetrics().scaledDensity;
+                        sComponentScaleDensity = appContext.getResources().getDisplayMetrics().scaledDensity;
                     }
                 }
                 @Override
                 public void onLowMemory() {
                 }
             };
-            activity.registerComponentCallbacks(mComponentCallbacks);
+            appContext.registerComponentCallbacks(mComponentCallbacks);
         }
         // heightPixels / vHeight is integer division, so the factor is truncated: a 1080 px height
         // at vHeight 360 gives 3 and densityDpi 480, and 1920 gives 5.

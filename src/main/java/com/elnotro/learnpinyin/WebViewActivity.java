@@ -96,7 +96,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏显示
         }
         String title = intent.getStringExtra(CommonUtil.ENUM_PARAM.eParma_Title.toString());
-        if (title.isEmpty()) {
+        if (title == null || title.isEmpty()) {
             toolBarView.setVisibility(View.GONE);
         }
         TextView titleTv = (TextView) findViewById(R.id.webview_toolbar_title);
@@ -300,6 +300,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }
         UnityPlayer.UnitySendMessage("DeviceEventHandle", "DeviceWebViewClosed",""); // 通知webview销毁
         historyUrl.clear();
+        if (timer != null) {
+            timer.cancel();
+        }
         PauseVideo();
         webView.destroy();
     }
@@ -420,6 +423,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             super.onPageStarted(view, url, favicon);
             if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin
                     || webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
+                stopTimer();
                 timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
@@ -562,6 +566,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             if (url.endsWith(".apk")) {
                 Intent apkIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(apkIntent);
+                return true;
+            }
+            // 其它站点的网页交给系统浏览器打开，不在带有Android接口的webview中加载
+            if (url.startsWith("http") && !uri.getHost().equalsIgnoreCase(Uri.parse(initUrl).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

@@ -11,6 +11,7 @@ import android.widget.VideoView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.elnotro.learnpinyin.wxapi.WXEntryActivity;
 
@@ -83,16 +84,25 @@ public class MainActivityTest {
         assertTrue(unityLog().contains("\"code\":\"authcode\""));
         answerAsWeChat(main, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertTrue(unityLog().contains("\"status\":\"2\""));
+        // A request from WeChat (the app opened from WeChat) only closes the screen.
+        Bundle request = new Bundle();
+        new LaunchFromWX.Req().toBundle(request);
+        sendAsWeChat(main, request);
     }
 
     private static void answerAsWeChat(MainActivity main, int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        sendAsWeChat(main, bundle);
+    }
+
+    private static void sendAsWeChat(MainActivity main, Bundle bundle) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = main.getPackageName();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
+        args.bundle = bundle;
         MMessageActV2.send(main, args);
         Intent intent = shadowOf(main.getApplication()).getNextStartedActivity();
         intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");

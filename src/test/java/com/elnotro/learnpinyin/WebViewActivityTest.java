@@ -63,6 +63,8 @@ public class WebViewActivityTest {
 
         WebViewActivity untitled = open(ENUM_CUSTOMWEBVIEWTPYE.Normal, "").get();
         assertEquals(View.GONE, untitled.findViewById(R.id.webview_toolbar).getVisibility());
+        WebViewActivity noTitle = open(ENUM_CUSTOMWEBVIEWTPYE.Normal, null).get();
+        assertEquals(View.GONE, noTitle.findViewById(R.id.webview_toolbar).getVisibility());
     }
 
     @Test
@@ -93,6 +95,12 @@ public class WebViewActivityTest {
         client(activity).shouldOverrideUrlLoading(webView(activity), "app://hd_video");
         assertFalse(activity.isFinishing());
         assertTrue(shadowOf(webView(activity)).getLastLoadedUrl().endsWith("v.play();"));
+
+        // Links on the opened page's site stay in the web view; other sites open in the browser.
+        WebViewActivity page = open(ENUM_CUSTOMWEBVIEWTPYE.Normal, "").get();
+        assertFalse(client(page).shouldOverrideUrlLoading(webView(page), "https://server.example/h5/next.html"));
+        assertTrue(client(page).shouldOverrideUrlLoading(webView(page), "https://other.example/"));
+        assertEquals("https://other.example/", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     @Test

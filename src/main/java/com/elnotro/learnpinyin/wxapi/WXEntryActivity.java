@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	/**
-	 * Created in onCreate, so onReq depends on onCreate having run first.
+	 * Created in onCreate.
 	 */
 	private IWXAPI api;
 	private String code_code;
@@ -47,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onReq(BaseReq req) {
-		api.handleIntent(getIntent(), this);
+		finish();
 	}
 
 
