@@ -1,9 +1,8 @@
 /*
  * Receives the WeChat SDK's callbacks for this app. onCreate builds an IWXAPI and passes the
  * launching intent to handleIntent, which calls back onReq or onResp on this activity. For a
- * response of type 1, read as a SendAuth.Resp, onResp maps the error code to a status string and
- * message. It hands these, with the authorization code, to MainActivity.WinxinLoginCallback and
- * closes the activity.
+ * SendAuth response, onResp maps the error code to a status string and message. It hands these,
+ * with the authorization code, to MainActivity.WinxinLoginCallback and closes the activity.
  */
 package com.elnotro.learnpinyin.wxapi;
 
@@ -13,6 +12,7 @@ import android.os.Bundle;
 
 import com.elnotro.learnpinyin.CommonUtil;
 import com.elnotro.learnpinyin.MainActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -26,14 +26,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	 * Created in onCreate.
 	 */
 	private IWXAPI api;
-	private String code_code;
+	private String code;
 	String objName, func;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+		api = WXAPIFactory.createWXAPI(this, CommonUtil.WeChat_AppId, true);
 	    api.handleIntent(getIntent(), this);
 	    Intent intent = getIntent();
 	    
@@ -53,61 +53,60 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Only type 1 responses are cast to SendAuth.Resp; any other type skips the callback and
+		// Only SendAuth responses are cast to SendAuth.Resp; any other type skips the callback and
 		// just finishes.
-		if (resp.getType() == 1) {
-			code_code = ((SendAuth.Resp) resp).code;
-			String RESPpp;
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+			code = ((SendAuth.Resp) resp).code;
+			String msg;
 			// Status sent to the callback is "1" for OK, "2" for user cancel, and "0" for every
 			// other code.
-			String wzd = "0";
+			String status = "0";
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
-				wzd = "1";
-				Intent intent=new Intent(this,MainActivity.class);
+				status = "1";
 				finish();
-				RESPpp = "发送成功";
+				msg = "发送成功";
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				wzd = "2";
+				status = "2";
 				finish();
-				RESPpp = "发送取消";
+				msg = "发送取消";
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				// Denied, unsupported, communication and unknown codes all set result 20000 with
-				// logintype "WeChat" and iscancel 1.
-				Intent in = new Intent();
-				in.putExtra("logintype", "WeChat");
-				in.putExtra("iscancel", 1);
-				setResult(20000, in);
+				// Denied, unsupported, communication and unknown codes all set result Login_RequestCode
+				// with logintype "WeChat" and iscancel 1.
+				Intent deniedIntent = new Intent();
+				deniedIntent.putExtra("logintype", "WeChat");
+				deniedIntent.putExtra("iscancel", 1);
+				setResult(CommonUtil.Login_RequestCode, deniedIntent);
 				finish();
 				
-				RESPpp = "发送被拒绝";
+				msg = "发送被拒绝";
 				break;
 			case BaseResp.ErrCode.ERR_UNSUPPORT:
 			case BaseResp.ErrCode.ERR_COMM:
-				Intent ins = new Intent();
-				ins.putExtra("logintype", "WeChat");
-				ins.putExtra("iscancel", 1);
-				setResult(20000, ins);
+				Intent failedIntent = new Intent();
+				failedIntent.putExtra("logintype", "WeChat");
+				failedIntent.putExtra("iscancel", 1);
+				setResult(CommonUtil.Login_RequestCode, failedIntent);
 				finish();
 				
-				RESPpp = "发送返回";
+				msg = "发送返回";
 				break;
 			default:
-				Intent isn = new Intent();
-				isn.putExtra("logintype", "WeChat");
-				isn.putExtra("iscancel", 1);
-				setResult(20000, isn);
+				Intent otherIntent = new Intent();
+				otherIntent.putExtra("logintype", "WeChat");
+				otherIntent.putExtra("iscancel", 1);
+				setResult(CommonUtil.Login_RequestCode, otherIntent);
 				finish();
 				
-				RESPpp = "发送返回";
+				msg = "发送返回";
 				break;
 			}
      
 		 // Sits after the switch, so it runs for every error code; the earlier finish() calls only
 		 // mark the activity to close.
-		 MainActivity.WinxinLoginCallback(wzd, RESPpp,code_code);
+		 MainActivity.WinxinLoginCallback(status, msg,code);
 
 		}
 
