@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,14 +44,14 @@ public class PrivacyActivity extends Activity  implements View.OnClickListener{
         setCustomDensity(this, 360);//使手机实际高度重映射为360，便于界面布局
         CommonUtil.HideBottomUIMenu(this);
         setContentView(R.layout.privacy_layout);
-        ((TextView)this.findViewById(R.id.txt_use)).setOnClickListener(this);
-        ((TextView)this.findViewById(R.id.txt_privacy)).setOnClickListener(this);
-        ((TextView)this.findViewById(R.id.txt_childprivacy)).setOnClickListener(this);
-        ((TextView)this.findViewById(R.id.txt_selfinfo)).setOnClickListener(this);
-        ((TextView)this.findViewById(R.id.txt_thirdinfo)).setOnClickListener(this);
+        this.findViewById(R.id.txt_use).setOnClickListener(this);
+        this.findViewById(R.id.txt_privacy).setOnClickListener(this);
+        this.findViewById(R.id.txt_childprivacy).setOnClickListener(this);
+        this.findViewById(R.id.txt_selfinfo).setOnClickListener(this);
+        this.findViewById(R.id.txt_thirdinfo).setOnClickListener(this);
 
-        ((Button)this.findViewById( R.id.btn_quit)).setOnClickListener(this);
-        ((Button)this.findViewById( R.id.btn_agree)).setOnClickListener(this);
+        this.findViewById(R.id.btn_quit).setOnClickListener(this);
+        this.findViewById(R.id.btn_agree).setOnClickListener(this);
 
         ShowAgeLimitTxt();
     }
@@ -179,7 +178,7 @@ public class PrivacyActivity extends Activity  implements View.OnClickListener{
     }
 
     private void ShowAgeLimitTxt() {
-        FrameLayout parentLayout = (FrameLayout) findViewById(R.id.privacyLayout);
+        FrameLayout parentLayout = findViewById(R.id.privacyLayout);
 
         // 获取屏幕的绝对长和宽
         Point windowSize = new Point();

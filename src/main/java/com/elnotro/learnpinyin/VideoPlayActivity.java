@@ -30,7 +30,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         CommonUtil.HideBottomUIMenu(this);
         setContentView(R.layout.videoplay_layout);
         videoLayout = findViewById(R.id.videoLayout);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setBackgroundResource(R.drawable.splashpic);//显示启动图
 
         videoView.setOnPreparedListener(this);

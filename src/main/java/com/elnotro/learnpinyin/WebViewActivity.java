@@ -63,10 +63,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
         CommonUtil.HideBottomUIMenu(this);
-        toolBarView = (FrameLayout)findViewById(R.id.webview_toolbar);
-        videoContainer = (FrameLayout)findViewById(R.id.videoContainer);
+        toolBarView = findViewById(R.id.webview_toolbar);
+        videoContainer = findViewById(R.id.videoContainer);
         videoContainer.setVisibility(View.GONE); //全角的视频播放容器
-        final Button backBtn = (Button)findViewById(R.id.webview_toolbar_backBtn);
+        final Button backBtn = findViewById(R.id.webview_toolbar_backBtn);
         backBtn.setOnClickListener(this);
         final View view = (View) backBtn.getParent();
         view.post(new Runnable() {
@@ -99,7 +99,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         if (title == null || title.isEmpty()) {
             toolBarView.setVisibility(View.GONE);
         }
-        TextView titleTv = (TextView) findViewById(R.id.webview_toolbar_title);
+        TextView titleTv = findViewById(R.id.webview_toolbar_title);
         titleTv.getPaint().setFakeBoldText(true);
         if (title != null && title.length() > 0) {
             titleTv.setText(title);
