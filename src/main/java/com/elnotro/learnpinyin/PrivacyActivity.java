@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class PrivacyActivity extends Activity  implements View.OnClickListener{
         // An implicit VIEW intent lets whichever app handles the URL show the page; if none
         // resolves, startActivity throws ActivityNotFoundException.
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse( sUrl );
         intent.setData(content_url);
         this.startActivity(intent);
@@ -160,7 +161,7 @@ public class PrivacyActivity extends Activity  implements View.OnClickListener{
         }
         // heightPixels / vHeight is integer division, so the factor is truncated: a 1080 px height
         // at vHeight 360 gives 3 and densityDpi 480, and 1920 gives 5.
-        final int targetDensity = (int) (160 * (appDisplayMetrics.heightPixels / vHeight));
+        final int targetDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * (appDisplayMetrics.heightPixels / vHeight));
         final float targetDensityF = appDisplayMetrics.heightPixels / vHeight;
         // Keeps the system scaledDensity/density ratio: at factor 3 with system values 2.75 and
         // 3.3, the scaled density becomes 3.6.
@@ -199,7 +200,7 @@ public class PrivacyActivity extends Activity  implements View.OnClickListener{
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         ageLimitTextView.setLayoutParams(nativeWidgetLinearLayoutParams);
         ageLimitTextView.setText("建议年龄：6+  APP备案号：闽ICP备18022759号-4A");
-        ageLimitTextView.setTextColor(0xFF000000);//AARRGGBB，黑色
+        ageLimitTextView.setTextColor(Color.BLACK);//黑色
         ageLimitTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12 * densityScale);
         // Deferred until the view is attached, so the measured size can set margins that centre it
         // horizontally with its bottom 40 px above the window bottom.

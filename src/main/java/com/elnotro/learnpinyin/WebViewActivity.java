@@ -135,11 +135,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setLoadWithOverviewMode(true);
         //支持文件读写
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setAllowFileAccessFromFileURLs(true);
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -378,11 +378,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     SwitchVideoFullScreen(true);
                 }
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    _orientation = 1;
+                    _orientation = Configuration.ORIENTATION_PORTRAIT;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横屏显示
                 }
                 else {
-                    _orientation = 2;
+                    _orientation = Configuration.ORIENTATION_LANDSCAPE;
                 }
                 super.onShowCustomView(view, callback);
             }
@@ -396,10 +396,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 if (myCallBack != null) {
                     myCallBack.onCustomViewHidden();
                 }
-                if (_orientation == 2) {
+                if (_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横屏显示
                 }
-                else if (_orientation == 1) {
+                else if (_orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏显示
                 }
                 SwitchVideoFullScreen(!_titilNeedShow);
