@@ -207,9 +207,9 @@ public class PrivacyActivity extends Activity  implements View.OnClickListener{
         ageLimitTextView.post(new Runnable() {
             @Override
             public void run() {
-                final int i = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                final int j = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                ageLimitTextView.measure(i, j);
+                final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                ageLimitTextView.measure(widthMeasureSpec, heightMeasureSpec);
                 int w = ageLimitTextView.getMeasuredWidth();
                 int h = ageLimitTextView.getMeasuredHeight();
                 LinearLayout.LayoutParams newLayoutParams = new LinearLayout.LayoutParams(w, h);

@@ -56,7 +56,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     private String currentUrl; // 当前页面的url
     private ArrayList<String> historyUrl = new ArrayList<>(); // 页面的url历史
     int _orientation;
-    boolean _titilNeedShow;
+    boolean _titleNeedShow;
     String _picUrl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,8 +164,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,0);
                                     }
                                 } else {
-                                    final String picUrl = hitTestResult.getExtra();
-                                    PicUtils.saveImage(WebViewActivity.this, picUrl, false, -1);
+                                    PicUtils.saveImage(WebViewActivity.this, hitTestResult.getExtra(), false, -1);
                                 }
                             }
                         });
@@ -371,10 +370,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
                 myCallBack = callback;
                 if (toolBarView.getVisibility() == View.GONE) {
-                    _titilNeedShow = false;
+                    _titleNeedShow = false;
                 }
                 else if (toolBarView.getVisibility() == View.VISIBLE) {
-                    _titilNeedShow = true;
+                    _titleNeedShow = true;
                     SwitchVideoFullScreen(true);
                 }
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -402,7 +401,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 else if (_orientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏显示
                 }
-                SwitchVideoFullScreen(!_titilNeedShow);
+                SwitchVideoFullScreen(!_titleNeedShow);
                 webView.setVisibility(View.VISIBLE);
                 videoContainer.removeAllViews();
                 videoContainer.setVisibility(View.GONE);
