@@ -21,10 +21,11 @@ public class NetworkUtils {
      * @return 0 无网络，1 WiFi，2 移动数据，3 其它
      */
     public static int GetNetWorkType(Context context) {
-        if (!isNetworkConnected(context)) {
+        NetworkInfo info = GetActiveNetworkInfo(context);
+        if (info == null || !info.isConnected()) {
             return 0;
         }
-        switch (GetActiveNetworkInfo(context).getType()) {
+        switch (info.getType()) {
             case ConnectivityManager.TYPE_WIFI:
                 return 1;
             case ConnectivityManager.TYPE_MOBILE:
