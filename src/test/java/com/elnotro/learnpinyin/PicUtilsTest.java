@@ -26,6 +26,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class PicUtilsTest {
         assertEquals(1, pictures().length);
         assertArrayEquals(PICTURE, Files.readAllBytes(pictures()[0].toPath()));
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
-        assertEquals(pictures()[0].getPath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(pictures()[0].getPath())); // kept across tests
     }
 
     @Test
