@@ -148,8 +148,10 @@ public class WebViewActivityTest {
         WebViewActivity buy = open(ENUM_CUSTOMWEBVIEWTPYE.Buy, "").get();
         client(login).onPageStarted(webView(login), URL, null);
         client(buy).onPageStarted(webView(buy), URL, null);
-        Thread.sleep(6500);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && !(login.isFinishing() && buy.isFinishing()); i++) { // the 6 s timers run on their own thread
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(login.isFinishing());
         assertEquals(1, shadowOf(login).getResultIntent().getIntExtra("isovertime", 0));
         assertTrue(buy.isFinishing());
